@@ -18,7 +18,7 @@ public class Client implements Runnable {
     /**
      * Starts true so the greeting queued in run() can go out before any reply has arrived.
      */
-    boolean serverReady = true;
+    volatile boolean serverReady = true;
     LinkedList<String> messages = new LinkedList<String>();
     MainActivity main;
 
@@ -29,7 +29,7 @@ public class Client implements Runnable {
     @Override
     public void run() {
         try {
-            socket = new Socket("game-server.example", 5798);
+            socket = new Socket(System.getProperty("game.server.host", "game-server.example"), 5798);
             printStream = new PrintStream(socket.getOutputStream());
             inputScanner = new Scanner(socket.getInputStream());
             sendMessage("Hello I am the Client");
@@ -118,9 +118,10 @@ public class Client implements Runnable {
                     main.stillConnected = true;
                     String[] parts = mes.split("#");
                     int gamesize = (int) Math.sqrt(parts[3].split(",").length);
+                    boolean noLevelYet = main.levels.isEmpty();
                     main.saveLevel(parts[1], String.valueOf(Long.MIN_VALUE), String.valueOf(gamesize), parts[3], parts[2], true, false);
                     // Starts play only when the first level arrives, not on later ones.
-                    if (main.levels.size() == 1) {
+                    if (noLevelYet && main.levels.size() == 1) {
                         main.queue.add("runLevel");
                     }
                 } else if (mes.contains("Player#")) {
