@@ -81,9 +81,10 @@ public class LoginTest extends GameTest {
             dialog = waitForNewDialog(dialog);
             assertEquals(mistake[0], mistake[2], message(dialog));
         }
+        int shown = ShadowAlertDialog.getShownDialogs().size();
         answer(dialog, "carl", "secret3", BUTTON_NEGATIVE);
-        waitForNewDialog(dialog);
-        waitFor(() -> game.client.serverReady && game.client.messages.isEmpty() && game.queue.isEmpty());
+        // createPlayer and the getPlayerID sent after it both fail: the dialog comes back for each.
+        waitFor(() -> ShadowAlertDialog.getShownDialogs().size() == shown + 2);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(game.getString(R.string.usernameNotAvailable), message(dialog));
         assertFalse(game.loggedIn);
