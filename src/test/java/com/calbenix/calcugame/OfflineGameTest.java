@@ -53,6 +53,8 @@ public class OfflineGameTest extends GameTest {
     @Test
     public void swipesMergeByTheActiveOperationUntilOneBlockIsLeft() {
         game = start();
+        swipe(blockAt(1, 2), 25, 0);                      // under half a block: no move
+        assertEquals(3, blockAt(1, 2).getNumber());
         swipe(blockAt(1, 2), 100, 0);                     // 3 + 7
         assertEquals(10, blockAt(3, 2).getNumber());
         assertNull(blockAt(1, 2));
