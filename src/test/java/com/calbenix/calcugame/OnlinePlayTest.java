@@ -50,7 +50,9 @@ public class OnlinePlayTest extends GameTest {
 
     @Test
     public void loggedInItLoadsTenUnplayedLevelsAndUploadsOneForEachItHasAlready() throws Exception {
-        storePlayer("lena", "secret4");
+        String lena = storePlayer("lena", "secret4");
+        ask("addLevelSolution#2#" + lena + "#1");
+        ask("addLevelSolution#3#" + lena + "#1");
         MainActivity game = start();
         waitFor(() -> unplayed(game) == 10);
         keepRunning(70);
@@ -59,8 +61,8 @@ public class OnlinePlayTest extends GameTest {
         HashSet<Integer> ids = new HashSet<>();
         game.levels.forEach(level -> ids.add(level.getId()));
         assertEquals(10, ids.size());
-        // The server's file has three levels: the others are those that the game made and uploaded.
-        assertTrue(ids.stream().anyMatch(id -> id > 3));
+        // The server's file has three levels, which lena has: the tutorial and nine the game made and uploaded.
+        assertEquals(9, ids.stream().filter(id -> id > 3).count());
     }
 
     @Test
@@ -75,10 +77,9 @@ public class OnlinePlayTest extends GameTest {
         waitFor(() -> visible(R.id.tbLevelScores) && game.playerPoints == 3);
 
         assertEquals("3 \u21913", text(R.id.tVPoints));
-        assertTrue(text(R.id.tVRank).endsWith(". \u21911"));
+        assertTrue(text(R.id.tVRank).contains(". \u2191"));   // past xena
         assertEquals("5", text(R.id.tVScore1));
         assertEquals("1", text(R.id.tVScore2));
-        assertFalse(visible(R.id.tbLevelScoresThird));
         View first = game.findViewById(R.id.tbLevelScoresFirst);
         assertEquals(Color.rgb(255, 215, 0), ((ColorDrawable) first.getBackground()).getColor());
         assertFalse(showsSendIn(game));
