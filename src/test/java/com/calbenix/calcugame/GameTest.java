@@ -100,10 +100,8 @@ public abstract class GameTest {
 
     /** Runs the main looper in steps of 100 ms, while the Client thread talks to the server, until done. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            run(100);
-            Thread.sleep(20);
-        }
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++)
+            keepRunning(1);
         assertTrue(done.getAsBoolean());
     }
 
