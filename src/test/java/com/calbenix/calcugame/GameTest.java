@@ -148,6 +148,10 @@ public abstract class GameTest {
         return row;
     }
 
+    boolean visible(int id) {
+        return controller.get().findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
     String text(int id) {
         return ((TextView) controller.get().findViewById(id)).getText().toString();
     }

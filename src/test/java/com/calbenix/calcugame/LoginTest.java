@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +23,7 @@ public class LoginTest extends GameTest {
 
     String message(AlertDialog dialog) {
         View view = dialog.findViewById(R.id.tVErrorMessage);
-        return view.getVisibility() == View.VISIBLE ? ((android.widget.TextView) view).getText().toString() : "";
+        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
     }
 
     @Test
@@ -47,7 +48,7 @@ public class LoginTest extends GameTest {
 
     @Test
     public void logInThenTheStoredNameLogsInOnTheNextStart() throws Exception {
-        ask("createPlayer#bert#" + hash("secret2"));
+        createPlayer("bert", "secret2");
         MainActivity game = start();
         answer(waitForNewDialog(null), "bert", "secret2", BUTTON_POSITIVE);
         waitFor(() -> game.score.getVisibility() == View.VISIBLE);
@@ -63,7 +64,7 @@ public class LoginTest extends GameTest {
 
     @Test
     public void eachMistakeBringsTheDialogBackWithItsMessage() throws Exception {
-        ask("createPlayer#carl#" + hash("secret3"));
+        createPlayer("carl", "secret3");
         MainActivity game = start();
         AlertDialog dialog = waitForNewDialog(null);
         String[][] mistakes = {

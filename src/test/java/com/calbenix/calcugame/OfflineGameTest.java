@@ -8,7 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.Drawable;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Switch;
 
 import com.google.android.gms.ads.AdView;
@@ -30,7 +30,7 @@ public class OfflineGameTest extends GameTest {
 
     void assertVisible(boolean visible, int... ids) {
         for (int id : ids)
-            assertEquals(visible, game.findViewById(id).getVisibility() == View.VISIBLE);
+            assertEquals(visible, visible(id));
     }
 
     @Test
@@ -132,7 +132,7 @@ public class OfflineGameTest extends GameTest {
         game = start();
         game.findViewById(R.id.bTOptions).performClick();
         assertVisible(true, R.id.fLTopScoreList, R.id.lLlisttype, R.id.sVPoints);
-        assertTrue(((android.view.ViewGroup) game.findViewById(R.id.lLlevelList)).getChildAt(0) instanceof AdView);
+        assertTrue(((ViewGroup) game.findViewById(R.id.lLlevelList)).getChildAt(0) instanceof AdView);
 
         game.findViewById(R.id.bTPlayedLevels).performClick();
         assertVisible(true, R.id.sVLevels);

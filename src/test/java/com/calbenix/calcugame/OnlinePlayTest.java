@@ -34,10 +34,6 @@ public class OnlinePlayTest extends GameTest {
                 == game.getResources().getDrawable(R.drawable.sendin).getConstantState();
     }
 
-    boolean visible(int id) {
-        return controller.get().findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     @Test
     public void withNoStoredLevelTheGameAsksForOneAndStartsIt() throws Exception {
         storeLevels();
