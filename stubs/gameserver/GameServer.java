@@ -79,8 +79,8 @@ public class GameServer implements Runnable {
                 synchronized (this) {
                     try {
                         if (f[0].equals("createPlayer")) {
+                            created = byName(f[1]) == null ? f[1] : null;
                             reply = createPlayer(f[1], f[2]);
-                            created = reply.equals("ack#") ? f[1] : null;
                         } else if (f[0].equals("getPlayerID") && f.length == 2) {
                             reply = "PlayerID#" + (f[1].equals(created) ? byName(f[1]).id : "ERROR");
                         } else {
@@ -142,7 +142,7 @@ public class GameServer implements Runnable {
 
     private String createPlayer(String name, String hash) {
         if (byName(name) != null)
-            return "PlayerID#ERROR";
+            return "ack#";
         Player p = new Player();
         p.id = players.size() + 1;
         p.name = name;

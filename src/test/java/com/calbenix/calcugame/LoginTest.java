@@ -84,14 +84,19 @@ public class LoginTest extends GameTest {
         }
         int shown = ShadowAlertDialog.getShownDialogs().size();
         answer(dialog, "carl", "secret3", BUTTON_NEGATIVE);
-        // createPlayer and the getPlayerID sent after it both fail: the dialog comes back for each.
-        waitFor(() -> ShadowAlertDialog.getShownDialogs().size() == shown + 2);
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        // Registering a taken name: only the getPlayerID sent after createPlayer fails, one dialog.
+        dialog = waitForNewDialog(dialog);
+        keepRunning(10);
+        assertEquals(shown + 1, ShadowAlertDialog.getShownDialogs().size());
         assertEquals(game.getString(R.string.usernameNotAvailable), message(dialog));
         assertFalse(game.loggedIn);
 
         dialog.cancel();
         dialog = waitForNewDialog(dialog);
         assertEquals(game.getString(R.string.needtologin), message(dialog));
+        answer(dialog, "dora", "secret4", BUTTON_NEGATIVE);
+        waitFor(() -> game.loggedIn);
+        keepRunning(5);
+        assertTrue(ShadowAlertDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
     }
 }
