@@ -79,8 +79,8 @@ public class GameServer implements Runnable {
                 synchronized (this) {
                     try {
                         if (f[0].equals("createPlayer")) {
-                            created = byName(f[1]) == null ? f[1] : null;
-                            reply = createPlayer(f[1], f[2]);
+                            created = createPlayer(f[1], f[2]) ? f[1] : null;
+                            reply = "ack#";
                         } else if (f[0].equals("getPlayerID") && f.length == 2) {
                             reply = "PlayerID#" + (f[1].equals(created) ? byName(f[1]).id : "ERROR");
                         } else {
@@ -140,15 +140,16 @@ public class GameServer implements Runnable {
         }
     }
 
-    private String createPlayer(String name, String hash) {
+    // Stores a new player with 0 points; a taken name stores nothing.
+    private boolean createPlayer(String name, String hash) {
         if (byName(name) != null)
-            return "ack#";
+            return false;
         Player p = new Player();
         p.id = players.size() + 1;
         p.name = name;
         p.hash = hash;
         players.add(p);
-        return "ack#";
+        return true;
     }
 
     // The best score of a level earns 3 points an operation, the second 2, the third 1. A player's
