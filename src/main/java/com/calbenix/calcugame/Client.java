@@ -44,9 +44,9 @@ public class Client implements Runnable {
     // Alternates between sending one queued message and handling the server's reply to it.
     private void talkToServer() {
 
-        // This loop never returns. When nothing is queued and no reply is pending, it spins
-        // without blocking.
-        while (true) {
+        // This loop returns once the socket is closed. When nothing is queued and no reply is
+        // pending, it spins without blocking.
+        while (!socket.isClosed()) {
             if (serverReady && messages.size() > 0) {
                 try {
                     String message = messages.pop();
@@ -296,6 +296,17 @@ public class Client implements Runnable {
                 } else {
                     main.client.serverReady = true;
                     main.stillConnected = true;
+                }
+            } else if (!serverReady && !socket.isClosed()) {
+                // The server closed the connection: no reply will come. Reported as a dead
+                // connection, so that update() connects again.
+                main.loggedIn = false;
+                main.serverConnected = false;
+                main.stillConnected = false;
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -1262,5 +1262,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		editor.commit();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
 
 }

@@ -121,5 +121,10 @@ public class OnlinePlayTest extends GameTest {
         controller.resume();
         waitFor(() -> game.loggedIn);
         assertEquals("paul", text(R.id.tVName));
+
+        stop();   // destroyed: its update loop ends
+        long since = game.sinceLastRequest;
+        run(1000);
+        assertEquals(since, game.sinceLastRequest);
     }
 }
