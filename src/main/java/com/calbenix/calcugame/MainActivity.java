@@ -371,13 +371,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
 						findViewById(R.id.tbLevelScoresFirst).setBackgroundColor(Color.rgb(255, 215, 0));
 
 					if (operations.operations.size() > 0)
-					{	int tmp = (int) (screenheight-screenwidth-(massstab*200));System.out.println(tmp);
-						if(tmp<(massstab*80))
+					{	int freeHeight = (int) (screenheight-screenwidth-(massstab*200));System.out.println(freeHeight);
+						if(freeHeight<(massstab*80))
 						{
 							findViewById(R.id.tbLevelScoresSecond).setVisibility(View.GONE);
 							findViewById(R.id.tbLevelScoresThird).setVisibility(View.GONE);
 						}
-						else if(tmp<(massstab*160))
+						else if(freeHeight<(massstab*160))
 						{
 							findViewById(R.id.tbLevelScoresThird).setVisibility(View.GONE);
 						}
@@ -433,9 +433,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		//reconnect when server not connected
 		else if(sinceLastRequest > 3000 && !serverConnected && activityVisible && !stillConnected)
 		{
-			ConnectivityManager connManager1 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mMobile = connManager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			NetworkInfo mWifi = connManager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 			if ((mMobile != null && mMobile.getState() == NetworkInfo.State.CONNECTED)
 					|| (mWifi != null && mWifi.getState() == NetworkInfo.State.CONNECTED))
@@ -606,9 +606,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		for(int i=0; i<blocks-1; i++)
 		{
 			String operation = "";
-			int tmp = (int) (Math.random()*4);
+			int operationIndex = (int) (Math.random()*4);
 
-			switch(tmp)
+			switch(operationIndex)
 			{
 				case 0:
 					operation = "A";
@@ -770,22 +770,22 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			params.height = screenwidth-10;
 			tutorial.setLayoutParams(params);
 
-			Level tutotrial = new Level(1, 4);
+			Level tutorialLevel = new Level(1, 4);
 
 			blocksize = (bgWidth-55)/4;
 
-			tutotrial.addBlock(this, 1, 2, 3L, blocksize);
-			tutotrial.addBlock(this, 3, 3, 5L, blocksize);
-			tutotrial.addBlock(this, 0, 1, 10L, blocksize);
-			tutotrial.addBlock(this, 3, 2, 7L, blocksize);
-			tutotrial.addBlock(this, 0, 3, 23L, blocksize);
-			tutotrial.addCommand("A");
-			tutotrial.addCommand("M");
-			tutotrial.addCommand("S");
-			tutotrial.addCommand("D");
-			levels.add(tutotrial);
+			tutorialLevel.addBlock(this, 1, 2, 3L, blocksize);
+			tutorialLevel.addBlock(this, 3, 3, 5L, blocksize);
+			tutorialLevel.addBlock(this, 0, 1, 10L, blocksize);
+			tutorialLevel.addBlock(this, 3, 2, 7L, blocksize);
+			tutorialLevel.addBlock(this, 0, 3, 23L, blocksize);
+			tutorialLevel.addCommand("A");
+			tutorialLevel.addCommand("M");
+			tutorialLevel.addCommand("S");
+			tutorialLevel.addCommand("D");
+			levels.add(tutorialLevel);
 
-			activelevel = tutotrial;
+			activelevel = tutorialLevel;
 			editor.putBoolean("Firsstart", false);
 			editor.putString("Level"+activelevel.getId(), activelevel.toString());
 			editor.putString("LevelsSaved", "#"+activelevel.getId());
@@ -1168,12 +1168,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				((FrameLayout) findViewById(R.id.fLOperations)).addView(operations);
 				background.removeAllViews();
 				runLevel(activelevel);
-				int tmp = (int) (screenheight - screenwidth - (massstab * 200));
-				System.out.println(tmp);
-				if (tmp < (massstab * 80)) {
+				int freeHeight = (int) (screenheight - screenwidth - (massstab * 200));
+				System.out.println(freeHeight);
+				if (freeHeight < (massstab * 80)) {
 					findViewById(R.id.tbLevelScoresSecond).setVisibility(View.GONE);
 					findViewById(R.id.tbLevelScoresThird).setVisibility(View.GONE);
-				} else if (tmp < (massstab * 160)) {
+				} else if (freeHeight < (massstab * 160)) {
 					findViewById(R.id.tbLevelScoresThird).setVisibility(View.GONE);
 				}
 				break;
