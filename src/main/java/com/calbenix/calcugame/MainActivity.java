@@ -1056,12 +1056,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			case R.id.bTNext:
 				if (loggedIn && v.getBackground().getConstantState() == getResources().getDrawable(R.drawable.sendin).getConstantState())
 				{
-					final Level tmpLevel = activelevel;
-
-					if(tmpLevel.getId() != 0 && tmpLevel.yourHighScore > Long.MIN_VALUE)
+					if(activelevel.getId() != 0 && activelevel.yourHighScore > Long.MIN_VALUE)
 					{
-						client.sendMessage("addLevelSolution#" + tmpLevel.getId() + "#" + playerID + "#" + tmpLevel.yourHighScore);
-						client.sendMessage("getTopThreeScores#" + tmpLevel.getId());
+						client.sendMessage("addLevelSolution#" + activelevel.getId() + "#" + playerID + "#" + activelevel.yourHighScore);
+						client.sendMessage("getTopThreeScores#" + activelevel.getId());
 
 						levels.remove(activelevel);
 						levelsSolved.add(String.valueOf(activelevel.getId()) + "#" + String.valueOf(activelevel.yourHighScore));
@@ -1197,7 +1195,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	private String hashpassword(String password)
 	{
 		try {
-			MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			digest.update(password.getBytes());
 			byte messageDigest[] = digest.digest();
 

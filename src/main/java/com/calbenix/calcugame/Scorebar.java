@@ -37,10 +37,10 @@ public class Scorebar extends LinearLayout {
 			rankview.setText("...");
 		} else {
 			if (rank == 0) { // add 10px top margin
-				lls.topMargin = (10);
+				lls.topMargin = 10;
 				rankview.setText("");
 			} else {
-				rankview.setText(String.valueOf(String.valueOf(rank)+"."));
+				rankview.setText(String.valueOf(rank)+".");
 			}
 		}
 		rankview.setGravity(Gravity.CENTER);
