@@ -29,8 +29,8 @@ public class Level {
         return id;
     }
 
-    public void addBlock(Context context, int xPos, int yPos, long number, int blocks) {
-        levelBlocks.add(new Numberblock(context, xPos, yPos, number, blocks));
+    public void addBlock(Context context, int xPos, int yPos, long number, int blocksize) {
+        levelBlocks.add(new Numberblock(context, xPos, yPos, number, blocksize));
     }
 
     public void addBlock(Numberblock numberblock) {

@@ -69,11 +69,11 @@ public class Numberblock extends FrameLayout implements View.OnTouchListener {
     /**
      * The context must be a MainActivity, because it is cast to one here.
      */
-    public Numberblock(Context context, int xPos, int yPos, long Number, int blocksize) {//Constructor
+    public Numberblock(Context context, int xPos, int yPos, long number, int blocksize) {//Constructor
         super(context);
         this.xPos = xPos;
         this.yPos = yPos;
-        this.number = Number;
+        this.number = number;
         this.blocksize = blocksize;
         mainActivity = (MainActivity) context;
         blockParams = new FrameLayout.LayoutParams(blocksize, blocksize);
@@ -81,7 +81,7 @@ public class Numberblock extends FrameLayout implements View.OnTouchListener {
         setLayoutParams(blockParams);
         setBackgroundResource(R.drawable.numberblock);
         tVNumber = new TextView(context);
-        tVNumber.setText(Long.toString(Number));
+        tVNumber.setText(Long.toString(number));
         tVNumber.setTextSize(23);
         tVNumber.setTypeface(null, Typeface.BOLD);
         tVNumber.setGravity(Gravity.CENTER);
